@@ -1,0 +1,5 @@
+package com.landerex.util;
+
+public class DB extends DBFunctions {
+
+}

@@ -1,0 +1,4 @@
+package com.landerex.util.compresspic;
+
+public class CompressPicRotate{
+}
