@@ -76,7 +76,7 @@ public class IdManager {
 			
 			
 			long newID = currentID + this.blockSize;
-			success = DB.update(UPDATE_ID, newID, type, currentID) == 1;
+			success = DB.update(UPDATE_ID, new Object[] { newID, type, currentID }) == 1;
 
 			if (success) {
 				this.currentID = currentID;
