@@ -214,7 +214,7 @@ public class HtmlUtil {
 		if (CF.isNull(iso)) {
 			return "";
 		}
-		return new String(iso.getBytes(isostr), isostr);
+		return new String(iso.getBytes(isostr), gbkstr);
 	}
 
 	public synchronized String gbktoiso(String str) throws Exception {

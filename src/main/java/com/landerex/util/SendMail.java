@@ -382,8 +382,8 @@ public class SendMail {
 
 
          // 增加附件
-         String tempname1 = this.url+"\\"+filename1;
-         String tempname2 = this.url+"\\"+filename2;
+         String tempname1 = this.url+java.io.File.separator+filename1;
+         String tempname2 = this.url+java.io.File.separator+filename2;
          if (!addFileAffix(tempname1))
             {
               sendok = false;

@@ -114,8 +114,8 @@ public abstract class CompressPic {
     
     public void setArgs(String outputDir,String outputFileName){
     	setInputPath(inputPath);
-    	if(!outputDir.endsWith("\\")){
-    		outputDir = outputDir+"\\";
+    	if(!outputDir.endsWith(File.separator)){
+    		outputDir = outputDir+File.separator;
     	}
     	this.outputDir = outputDir;
     	this.outputFileName = outputFileName;

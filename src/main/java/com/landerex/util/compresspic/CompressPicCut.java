@@ -172,6 +172,7 @@ public class CompressPicCut extends CompressPic {
 			g.dispose();
 			// 输出为文件
 
+			createOutPutDir();
 			dir = outputDir + outputFileName;
 
 			
