@@ -77,7 +77,7 @@ public class CertProvider {
 			}
 			String myMd5 = CF.md5("z-9" + rand + datetime + UUIDKey);
 			if (!myMd5.equals(verify)) {
-				System.out.println("CertProvider md5 chk error:" + myMd5 + "!=" + verify);
+				System.out.println("CertProvider md5 chk error:" + verify);
 				System.out.println("md5 str=[z-9][" + rand + "][" + datetime + "][***]");
 				return;
 			}
@@ -134,7 +134,7 @@ public class CertProvider {
 		CacheServerCertRand.put(rand, "");
 		String myMd5 = CF.md5("server" + rand + datetime + ServerChkKey);
 		if (!myMd5.equals(verify)) {
-			System.out.println("CertPriover Server md5 chk error:" + myMd5 + "!=" + verify);
+			System.out.println("CertPriover Server md5 chk error:" + verify);
 			return false;
 		}
 		isServerChkOk = true;
@@ -160,7 +160,7 @@ public class CertProvider {
 			} else {
 				String serverVerify = CF.md5("a-;" + cert + datetime + ChkContentKEY);
 				if (!serverVerify.equals(verify)) {
-					System.out.println("\u4e0eserverVerify[" + serverVerify + "]\u4e0d\u4e00\u81f4\uff0c\u8fd4\u56de-1");
+					System.out.println("verify[" + verify + "]\u4e0eserverVerify\u4e0d\u4e00\u81f4\uff0c\u8fd4\u56de-1");
 					return false;
 				}
 			}

@@ -363,6 +363,7 @@ public class DBFunctions {
 				System.out.println(">> allNum=" + allNum);
 				System.out.println(">> okNum=" + resultArr[0]);
 				System.out.println(">> errorNum=" + resultArr[1]);
+				return resultArr[0];
 			}
 			if (resultArr[0] + resultArr[1] > _buffNum) {
 				System.out.println(">> okNum=" + resultArr[0]);

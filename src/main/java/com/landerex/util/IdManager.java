@@ -49,6 +49,9 @@ public class IdManager {
 	public synchronized long nextUniqueID() {
 		if (this.currentID >= this.maxID) {
 			getNextBlock(5);
+			if (this.currentID >= this.maxID) {
+				throw new IllegalStateException("IdManager could not obtain an ID block for type " + type);
+			}
 		}
 		long id = this.currentID++;
 

@@ -33,7 +33,7 @@ public class SendMail {
 	public String url = "";
 	public String emailcharset = "";
 	public static final ArrayList<String> EmailFrom=new ArrayList<String>();
-	public static final String EmailFromPwd="CHANGE_ME";
+	public static final String EmailFromPwd=Config.value("email.EmailFromPwd");
 	public static int EmailFromNow=-1;
 	static{
         for(int idx=0;idx<10;idx++)

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -28,12 +31,26 @@ public class CertProviderTest {
 		return request("action", "cert", "rand", rand, "datetime", "t1", "verify", CF.md5("z-9" + rand + "t1uuidKey")).getResult();
 	}
 
+	/** what the check prints while it runs */
+	private static String printed(Runnable check) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			check.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
+	}
+
 	@Test
 	public void aCertIsGivenOnceForARandAndUsedOnce() {
 		String answer = cert("r1");
 		assertTrue(answer, answer.matches("<cert>[-0-9a-f]{36}</cert>"));
 		assertEquals("100", cert("r1"));
-		assertEquals("NOTHING", request("action", "cert", "rand", "r2", "datetime", "t1", "verify", CF.md5("z-9r2t1other")).getResult());
+		String log = printed(() -> assertEquals("NOTHING", request("action", "cert", "rand", "r2", "datetime", "t1", "verify", CF.md5("z-9r2t1other")).getResult()));
+		assertFalse(log, log.contains(CF.md5("z-9r2t1uuidKey")));
 		assertEquals("NOTHING", request("action", "cert", "rand", "r3", "datetime", "t1").getResult());
 
 		String cert = answer.substring(6, answer.length() - 7);
@@ -50,7 +67,8 @@ public class CertProviderTest {
 	public void aWrongCertVerifyIsRefused() {
 		String answer = cert("r4");
 		String cert = answer.substring(6, answer.length() - 7);
-		assertEquals("-1", request("cert", cert, "datetime", "t2", "verify", CF.md5("wrong")).getResult());
+		String log = printed(() -> assertEquals("-1", request("cert", cert, "datetime", "t2", "verify", CF.md5("wrong")).getResult()));
+		assertFalse(log, log.contains(CF.md5("a-;" + cert + "t2contentKey")));
 	}
 
 	@Test
@@ -58,9 +76,12 @@ public class CertProviderTest {
 		CertProvider server = request("isFromServer", "1", "rand", "s1", "datetime", "t3", "verify", CF.md5("servers1t3serverKey"));
 		assertTrue(server.isNext());
 		assertTrue(server.isServerChkOk());
-		CertProvider wrong = request("isFromServer", "1", "rand", "s2", "datetime", "t3", "verify", CF.md5("servers2t3other"));
-		assertFalse(wrong.isNext());
-		assertEquals("-1", wrong.getResult());
+		String log = printed(() -> {
+			CertProvider wrong = request("isFromServer", "1", "rand", "s2", "datetime", "t3", "verify", CF.md5("servers2t3other"));
+			assertFalse(wrong.isNext());
+			assertEquals("-1", wrong.getResult());
+		});
+		assertFalse(log, log.contains(CF.md5("servers2t3serverKey")));
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package com.landerex.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.landerex.util.db.Alias;
 import com.landerex.util.db.DBProvider;
 import com.landerex.util.db.InsertMany;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -99,6 +103,39 @@ public class DBFunctionsTest {
 	}
 
 	@Test
+	public void updateThreadReturnsAfterItsTimeout() throws Exception {
+		table("w");
+		DB.updateBatch("INSERT INTO w VALUES (?, ?)", rows(1, 2));
+		try (Connection lock = DriverManager.getConnection("jdbc:h2:mem:pim", "sa", "")) {
+			lock.setAutoCommit(false);
+			lock.createStatement().executeUpdate("UPDATE w SET name='held'");
+			DBFunctions.updateThreadTimeout = 200;
+			long start = System.currentTimeMillis();
+			assertEquals(0, DB.updateThread("UPDATE w SET name='x' WHERE id=?", new ArrayList<Object>(Arrays.asList(1, 2)), 2));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			DBFunctions.updateThreadTimeout = 1000 * 60 * 10;
+		}
+	}
+
+	@Test
+	public void aFailedStatementLeavesNothingBehind() {
+		table("f");
+		DBProvider db = DB.getDBWriteProvider();
+		try {
+			assertNotNull(db.getPreparedStatement("SELECT 1"));
+			assertNull(db.getPreparedStatement("SELEC 1"));
+			ArrayList<Object> twice = rows(1, 2);
+			twice.addAll(rows(1, 1));
+			assertEquals(0, db.updateBatch("INSERT INTO f VALUES (?, ?)", twice));
+			assertEquals(1, db.update("INSERT INTO f VALUES (?, ?)", new Object[] { 3, "n3" }));
+			assertEquals(1, DB.getCount("SELECT COUNT(*) FROM f", null));
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
 	public void insertManyInsertsEveryRow() {
 		table("m");
 		assertEquals(120, new InsertMany().insert("INSERT INTO m VALUES (?, ?)", rows(1, 120)));
@@ -116,6 +153,14 @@ public class DBFunctionsTest {
 		assertEquals("7", DB.dbOne("SELECT id FROM ID WHERE idType=?", 7));
 		assertEquals(1L, IdManager.nextID(8));
 		assertEquals(2L, IdManager.nextID(8));
+		DB.update("ALTER TABLE ID RENAME TO ID_OFF", null);
+		try {
+			IdManager.nextID(9);
+			fail("an id with no block");
+		} catch (IllegalStateException e) {
+		} finally {
+			DB.update("ALTER TABLE ID_OFF RENAME TO ID", null);
+		}
 	}
 
 	@Test

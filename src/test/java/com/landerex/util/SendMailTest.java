@@ -39,7 +39,7 @@ public class SendMailTest {
 		String account = Config.value("email.username");
 		greenMail.setUser(account, account, Config.value("email.password"));
 		for (String from : SendMail.EmailFrom) {
-			greenMail.setUser(from, from, SendMail.EmailFromPwd);
+			greenMail.setUser(from, from, Config.value("email.EmailFromPwd"));
 		}
 	}
 
@@ -89,8 +89,8 @@ public class SendMailTest {
 
 	@Test
 	public void senderAccountsAreTakenInTurn() throws Exception {
-		new SendMail().send("one", "to@mail.example", "1");
-		new SendMail().send("two", "to@mail.example", "2");
+		assertTrue(new SendMail().send("one", "to@mail.example", "1"));
+		assertTrue(new SendMail().send("two", "to@mail.example", "2"));
 		MimeMessage[] messages = greenMail.getReceivedMessages();
 		String first = ((InternetAddress) messages[0].getFrom()[0]).getAddress();
 		String second = ((InternetAddress) messages[1].getFrom()[0]).getAddress();

@@ -129,13 +129,13 @@ public class CompressPicCut extends CompressPic {
 			double rateW = w*1.0/imgShowWidth;
 			x = (int)(x*rateW);
 			outputWidth = (int)(outputWidth*rateW);
-			//截取输出宽度在大小 限定
-			if(outputWidth>w){
-				outputWidth = w;
-			}
-			if(x+outputWidth>w){
-				x = w-outputWidth;
-			}
+		}
+		//截取输出宽度在大小 限定
+		if(outputWidth>w){
+			outputWidth = w;
+		}
+		if(x+outputWidth>w){
+			x = w-outputWidth;
 		}
 		//图片显示的高 与 图片真实高不一致
 		if(h != imgShowheight){
@@ -143,13 +143,13 @@ public class CompressPicCut extends CompressPic {
 			double rateH = h*1.0/imgShowheight;
 			y = (int)(y*rateH);
 			outputHeight = (int)(outputHeight*rateH);
-			//截取输出长度在大小 限定
-			if(outputHeight>h){
-				outputHeight = h;
-			}
-			if(y+outputHeight>h){
-				y = h-outputHeight;
-			}
+		}
+		//截取输出长度在大小 限定
+		if(outputHeight>h){
+			outputHeight = h;
+		}
+		if(y+outputHeight>h){
+			y = h-outputHeight;
 		}
 	}
 	/**

@@ -41,6 +41,7 @@ public class DBProvider {
 			pst = con.prepareStatement(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			pst = null;
 		}
 		
 		return pst;
@@ -253,6 +254,7 @@ public class DBProvider {
 			e.printStackTrace();
 			try {
 				con.rollback();
+				con.setAutoCommit(true);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 				System.err.println("updateExistsInfo\ufffd\u0639\ufffd\u05b4\ufffd\ufffd\u02a7\ufffd\ufffd!!!");

@@ -77,6 +77,9 @@ public class CompressPicTest {
 		BufferedImage real = written(new CompressPicCut(bytes, out, "b.jpg", 80, 40, 20, 10));
 		assertSize(80, 40, real);
 		assertBlue(real);
+		BufferedImage edge = written(new CompressPicCut(bytes, out, "c.jpg", 80, 40, 150, 70));
+		Color corner = new Color(edge.getRGB(78, 38));
+		assertTrue(corner.toString(), corner.getRed() > 200);
 	}
 
 	private static void assertBlue(BufferedImage image) {
