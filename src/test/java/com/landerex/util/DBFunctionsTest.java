@@ -106,6 +106,7 @@ public class DBFunctionsTest {
 	public void updateThreadReturnsAfterItsTimeout() throws Exception {
 		table("w");
 		DB.updateBatch("INSERT INTO w VALUES (?, ?)", rows(1, 2));
+		int timeout = DBFunctions.updateThreadTimeout;
 		try (Connection lock = DriverManager.getConnection("jdbc:h2:mem:pim", "sa", "")) {
 			lock.setAutoCommit(false);
 			lock.createStatement().executeUpdate("UPDATE w SET name='held'");
@@ -114,7 +115,7 @@ public class DBFunctionsTest {
 			assertEquals(0, DB.updateThread("UPDATE w SET name='x' WHERE id=?", new ArrayList<Object>(Arrays.asList(1, 2)), 2));
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		} finally {
-			DBFunctions.updateThreadTimeout = 1000 * 60 * 10;
+			DBFunctions.updateThreadTimeout = timeout;
 		}
 	}
 
