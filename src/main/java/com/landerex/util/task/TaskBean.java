@@ -128,12 +128,12 @@ public class TaskBean extends Thread{
 			
 		isRun = true;
 		int sleep_time = 61* 1000;// 休眠约1分钟
-		TimeSign _1m = new TimeSign(1);
-		TimeSign _3m = new TimeSign(3);
-		TimeSign _10m = new TimeSign(10);
-		TimeSign _30m = new TimeSign(30);
-		TimeSign _2Hm = new TimeSign(60*2);
-		TimeSign _11H = new TimeSign(60*11);
+		TimeSign _1m = new TimeSign(Task.Time_1M);
+		TimeSign _3m = new TimeSign(Task.Time_3M);
+		TimeSign _10m = new TimeSign(Task.Time_10M);
+		TimeSign _30m = new TimeSign(Task.Time_30M);
+		TimeSign _2Hm = new TimeSign(Task.Time_2H);
+		TimeSign _11H = new TimeSign(Task.Time_11H);
 		while (true) {
 			////////// 以下为每10分钟执行 //////////
 			if (_10m.isOld()) { // 距上次已超过10分钟
