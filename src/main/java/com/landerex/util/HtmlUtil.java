@@ -27,7 +27,7 @@ public class HtmlUtil {
 
 			// 取前边界
 			for (n1 = nIndex - 1; n1 >= 0; n1--) {
-				ch = (char) strEMail.charAt(n1);
+				ch = strEMail.charAt(n1);
 
 				if (ch >= '0' && ch <= '9' || ch >= 'A' && ch <= 'Z'
 						|| ch >= 'a' && ch <= 'z' || ch == '.' || ch == '-'
@@ -45,7 +45,7 @@ public class HtmlUtil {
 
 			// 取后边界
 			for (n2 = nIndex + 1; n2 < len; n2++) {
-				ch = (char) strEMail.charAt(n2);
+				ch = strEMail.charAt(n2);
 
 				if (ch == '@') {
 					nSuc = 0;

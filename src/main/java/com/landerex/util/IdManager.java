@@ -21,7 +21,7 @@ public class IdManager {
 	public static long nextID(int type) {
 		
 		if (managers.containsKey(type)) {
-			return (managers.get(type)).nextUniqueID();
+			return managers.get(type).nextUniqueID();
 		} else {
 			IdManager manager = new IdManager(type, 1);
 			return manager.nextUniqueID();
@@ -30,7 +30,7 @@ public class IdManager {
 
 	public static void setBlockSize(int type, int blockSize) {
 		if (managers.containsKey(type)) {
-			(managers.get(type)).blockSize = blockSize;
+			managers.get(type).blockSize = blockSize;
 		} else {
 			new IdManager(type, blockSize);
 		}
@@ -53,9 +53,7 @@ public class IdManager {
 				throw new IllegalStateException("IdManager could not obtain an ID block for type " + type);
 			}
 		}
-		long id = this.currentID++;
-
-		return id;
+		return this.currentID++;
 	}
 
 	private void getNextBlock(int count) {
@@ -94,7 +92,7 @@ public class IdManager {
 					.println("Id Manager WARNING: failed to obtain next ID block due to thread contention. Trying again...");
 			try {
 				Thread.sleep(75L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			getNextBlock(count - 1);
 		}

@@ -554,10 +554,6 @@ public class SendMail {
 
 	public static void main(String[] args){
 		SendMail mail = new SendMail();
-		new ArrayList<String>();
-		for(int i=0;i<1;i++){
-			String s = "D:\\syncsettings.xml";
-		}
 		boolean ss=mail.webSend("asdfasdf", "11出来混得", "recipient@mail.example","yo<span style=\"color:red\">yo</span>yoyo",null);
 		System.out.println(ss);
 	}

@@ -24,7 +24,6 @@ public class CompressPicSize extends CompressPic {
 	@Override
 	public boolean compress() throws Exception {
 		Image img = this.getImage();
-		long targetSize = this.targetSize;
 		long curSize = 0;
 		if(this.fileBuf != null){
 			curSize = fileBuf.length;
